@@ -266,8 +266,8 @@ public class MaiActivity extends AppCompatActivity implements View.OnClickListen
                             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                             // Tells adapters to replace the newConatiner with fragment
                             fragmentTransaction.replace(R.id.frContain, mFragment);
-                            // Each tab switch adds a back-stack entry, but onBackPressed never
-                            // pops them.
+                            // Each tab switch adds a back-stack entry, which the activity's own
+                            // Back pops.
                             fragmentTransaction.addToBackStack(null);
                             fragmentTransaction.commit();
                         }
@@ -291,7 +291,7 @@ public class MaiActivity extends AppCompatActivity implements View.OnClickListen
         });
     }
 
-    public void setAnimTm(TextView tView, int styleAn, int duration, int index) {
+    public void setAnimTm(final TextView tView, int styleAn, int duration, final int index) {
         tvAnim = tView;
         tvAnim.setBackgroundColor(Color.parseColor("#e5fd1d"));
         // set index
@@ -317,57 +317,54 @@ public class MaiActivity extends AppCompatActivity implements View.OnClickListen
                     @Override
                     public void onAnimationEnd(Animator arg0) {
 
-                        // The end listener reads the fields tvAnim and index as they are when the
-                        // animation ends, not this call's arguments. Since the next pass is posted
-                        // 400 ms into a 500 ms animation, those fields may already hold the next
-                        // cell.
+                        // The end listener checks this call's own cell, tView at index: the next
+                        // pass is posted 400 ms into this 500 ms animation and moves the fields on.
                         if (SaveShare.getTimeCheck(MaiActivity.this) == 0) {
-                            ((TextView) arrCellMap.get(0)).setBackgroundColor(Color.parseColor("#28d016"));
-                            tvAnim.setBackgroundColor(
+                            tView.setBackgroundColor(
                                     Color.parseColor("#28d016"));
                             // check low
                             for (int i = 0; i < mCellLow.size(); i++) {
                                 // The inactive loop runs after the low loop, so a cell found in
                                 // both lists ends red and is added to arrCheck twice. It is then
                                 // repaired twice.
-                                if ((Integer) mCellLow.get(i) == MaiActivity.this.index) {
-                                    arrCheck.add(MaiActivity.this.index);
-                                    tvAnim.setBackgroundColor(
+                                if ((Integer) mCellLow.get(i) == index) {
+                                    arrCheck.add(index);
+                                    tView.setBackgroundColor(
                                             Color.parseColor("#da6303"));
                                 }
                             }
 
                             // check inactive
                             for (int i = 0; i < mCellInactive.size(); i++) {
-                                if ((Integer) mCellInactive.get(i) == MaiActivity.this.index) {
-                                    arrCheck.add(MaiActivity.this.index);
-                                    tvAnim.setBackgroundColor(
+                                if ((Integer) mCellInactive.get(i) == index) {
+                                    arrCheck.add(index);
+                                    tView.setBackgroundColor(
                                             Color.parseColor("#b30819"));
                                 }
                             }
                         } else if (System.currentTimeMillis() - SaveShare.getTimeCheck(MaiActivity.this) <= 43200000L) {
                             // Within 12 hours of the last fix every cell is painted green and
                             // arrCheck stays empty.
-                            tvAnim.setBackgroundColor(Color.parseColor("#28d016"));
+                            tView.setBackgroundColor(Color.parseColor("#28d016"));
                         } else {
-                            // Same as the never-checked branch, except cell 0 is not forced green.
-                            tvAnim.setBackgroundColor(Color.parseColor("#28d016"));
+                            // Same as the never-checked branch.
+                            tView.setBackgroundColor(Color.parseColor("#28d016"));
                             // check low
                             for (int j = 0; j < mCellLow.size(); j++) {
-                                if ((Integer) mCellLow.get(j) == MaiActivity.this.index) {
+                                if ((Integer) mCellLow.get(j) == index) {
                                     // add cell check low
-                                    arrCheck.add(MaiActivity.this.index);
-                                    tvAnim.setBackgroundColor(
+                                    arrCheck.add(index);
+                                    tView.setBackgroundColor(
                                             Color.parseColor("#da6303"));
                                 }
                             }
 
                             // check inactive
                             for (int j = 0; j < mCellInactive.size(); j++) {
-                                if ((Integer) mCellInactive.get(j) == MaiActivity.this.index) {
+                                if ((Integer) mCellInactive.get(j) == index) {
                                     // add cell check inactive
-                                    arrCheck.add(MaiActivity.this.index);
-                                    tvAnim.setBackgroundColor(
+                                    arrCheck.add(index);
+                                    tView.setBackgroundColor(
                                             Color.parseColor("#b30819"));
                                 }
                             }
@@ -817,14 +814,15 @@ public class MaiActivity extends AppCompatActivity implements View.OnClickListen
 
     @Override
     public void onBackPressed() {
-        // super is never called, so Back neither closes the activity nor pops the fragment back
-        // stack. Until the user has rated, every Back press opens the rate dialog. After that it
-        // only shows a toast, at most once every 2 s; the menu's close item is the way out.
+        // Until the user has rated, every Back press opens the rate dialog. After that it shows a
+        // toast, at most once every 2 s, and a second Back within those 2 s is the activity's own.
         if (!SaveShare.getRateApp(MaiActivity.this)) {
             creatDialog();
         } else if (backPress + 2000 <= System.currentTimeMillis()) {
             Toast.makeText(MaiActivity.this, R.string.question_back, Toast.LENGTH_SHORT).show();
             backPress = System.currentTimeMillis();
+        } else {
+            super.onBackPressed();
         }
     }
 
