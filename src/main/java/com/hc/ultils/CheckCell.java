@@ -16,7 +16,7 @@ public class CheckCell {
         return 20 + mRandom.nextInt(5);
     }
 
-    /** One to three distinct positions of low cells. */
+    /** One to three distinct positions of low cells (fewer on a smaller map). */
     public static ArrayList<Integer> randomLow(int cells) {
         return randomPositions(cells, new ArrayList<Integer>());
     }
@@ -28,7 +28,8 @@ public class CheckCell {
 
     private static ArrayList<Integer> randomPositions(int cells, ArrayList<Integer> taken) {
         ArrayList<Integer> positions = new ArrayList<Integer>();
-        int count = 1 + mRandom.nextInt(3);
+        // never more than the map has free, or a small map would never fill the list
+        int count = Math.min(1 + mRandom.nextInt(3), cells - taken.size());
         while (positions.size() < count) {
             int position = mRandom.nextInt(cells);
             if (!positions.contains(position) && !taken.contains(position))

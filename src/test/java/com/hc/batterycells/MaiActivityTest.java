@@ -289,15 +289,15 @@ public class MaiActivityTest {
     }
 
     @Test
-    public void cellListsAreDistinctPositionsInTheMapAndNeverShareACell() {
+    public void cellListsAreDistinctPositionsInTheMapAndNeverShareACellEvenOnSmallMaps() {
         for (int draw = 0; draw < 200; draw++) {
-            int cells = CheckCell.randomCell();
+            int cells = draw % 2 == 0 ? CheckCell.randomCell() : 1 + draw % 6;
             ArrayList<Integer> low = CheckCell.randomLow(cells);
             ArrayList<Integer> inactive = CheckCell.randomInactive(cells, low);
             HashSet<Integer> flagged = new HashSet<Integer>(low);
             flagged.addAll(inactive);
             assertEquals(low.size() + inactive.size(), flagged.size());
-            assertFalse(low.isEmpty() || inactive.isEmpty());
+            assertFalse(low.isEmpty() || inactive.isEmpty() && cells > 3);
             for (int position : flagged)
                 assertTrue(position >= 0 && position < cells);
         }
