@@ -79,6 +79,7 @@ public class MaiActivity extends AppCompatActivity implements View.OnClickListen
     private int index;
     private int mCell;
     private YoYo.YoYoString rope;
+    private TimerCheck mTimerCheck;
     int cont = 0;
 
     ProgressView progressView;
@@ -133,8 +134,8 @@ public class MaiActivity extends AppCompatActivity implements View.OnClickListen
             if (inAnInt < arrCheck.size()) {
                 for (int i = 0; i < arrCheck.size(); i++) {
                     if (i == inAnInt) {
-                        new TimerCheck(2000, 500, i, 52, 700)
-                                .start();
+                        mTimerCheck = new TimerCheck(2000, 500, i, 52, 700);
+                        mTimerCheck.start();
                         break;
                     }
                 }
@@ -197,8 +198,9 @@ public class MaiActivity extends AppCompatActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
 
-        // THome needs a context before loadIntersticial and the later showIntersticial calls.
-        THome.mContext = MaiActivity.this;
+        // THome needs a context before loadIntersticial and the later showIntersticial calls. It
+        // is the application's, so the static field keeps no destroyed activity alive.
+        THome.mContext = getApplicationContext();
 
         // create Admob
         adView = (AdView) findViewById(R.id.adView);
@@ -830,11 +832,14 @@ public class MaiActivity extends AppCompatActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         THome.showIntersticial();
-        // Stops pending scan or repair passes from touching views after destroy.
+        // Stops pending scan or repair passes, and the running repair timer, from touching views
+        // after destroy.
         if (mRunnable != null)
             mHandler.removeCallbacks(mRunnable);
         if (mRunFix != null)
             mHandler.removeCallbacks(mRunFix);
+        if (mTimerCheck != null)
+            mTimerCheck.cancel();
     }
 
 }

@@ -202,6 +202,21 @@ public class MaiActivityTest {
     }
 
     @Test
+    public void recreatingTheActivityMidRepairStopsTheRepair() throws Exception {
+        MaiActivity activity = startWithMap(6, new Integer[]{1}, new Integer[]{4});
+        activity.findViewById(R.id.btnStart).performClick();
+        idle(4);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnFix).performClick();
+        // The first cell's repair timer is running.
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        Dialog result = ShadowDialog.getLatestDialog();
+        activity.recreate();
+        idle(8);
+        assertSame(result, ShadowDialog.getLatestDialog());
+        assertFalse(activity.getSharedPreferences("SaveShare", Context.MODE_PRIVATE).getBoolean("fix", false));
+    }
+
+    @Test
     public void fixFinishedDialogOpensTheCalibratorPage() throws Exception {
         MaiActivity activity = Launch.start();
         activity.dialogFix(0);
