@@ -74,8 +74,9 @@ public class MaiActivity extends AppCompatActivity implements View.OnClickListen
     int width, height;
     int inAnInt = 0;
     TextView tvAnim;
-    private ArrayList arrCheck, arrCellMap;
-    private ArrayList mCellLow, mCellInactive;
+    private ArrayList<Integer> arrCheck;
+    private ArrayList<TextView> arrCellMap;
+    private ArrayList<Integer> mCellLow, mCellInactive;
     private int index;
     private int mCell;
     private YoYo.YoYoString rope;
@@ -98,7 +99,7 @@ public class MaiActivity extends AppCompatActivity implements View.OnClickListen
             if (inAnInt < arrCellMap.size()) {
                 for (int i = 0; i < arrCellMap.size(); i++) {
                     if (i == inAnInt) {
-                        setAnimTm((TextView) arrCellMap.get(i),
+                        setAnimTm(arrCellMap.get(i),
                                 52, 500, i);
                         mHandler.postDelayed(mRunnable, 400);
                         break;
@@ -188,7 +189,7 @@ public class MaiActivity extends AppCompatActivity implements View.OnClickListen
         public void onTick(long millisUntilFinished) {
             // arrCheck holds positions in arrCellMap, so the entry is used to look up the view.
             // setAnimCheck stores that view in tvAnim, which onFinish then colors.
-            setAnimCheck((TextView) arrCellMap.get((Integer) arrCheck.get(index)), anim, dur);
+            setAnimCheck(arrCellMap.get(arrCheck.get(index)), anim, dur);
         }
 
     }
@@ -233,7 +234,7 @@ public class MaiActivity extends AppCompatActivity implements View.OnClickListen
         width = displaymetrics.widthPixels;
 
         mCellMap = new CreateView(this);
-        arrCheck = new ArrayList();
+        arrCheck = new ArrayList<Integer>();
 
         findViews();
 
@@ -329,7 +330,7 @@ public class MaiActivity extends AppCompatActivity implements View.OnClickListen
                                 // The inactive loop runs after the low loop, so a cell found in
                                 // both lists ends red and is added to arrCheck twice. It is then
                                 // repaired twice.
-                                if ((Integer) mCellLow.get(i) == index) {
+                                if (mCellLow.get(i) == index) {
                                     arrCheck.add(index);
                                     tView.setBackgroundColor(
                                             Color.parseColor("#da6303"));
@@ -338,7 +339,7 @@ public class MaiActivity extends AppCompatActivity implements View.OnClickListen
 
                             // check inactive
                             for (int i = 0; i < mCellInactive.size(); i++) {
-                                if ((Integer) mCellInactive.get(i) == index) {
+                                if (mCellInactive.get(i) == index) {
                                     arrCheck.add(index);
                                     tView.setBackgroundColor(
                                             Color.parseColor("#b30819"));
@@ -353,7 +354,7 @@ public class MaiActivity extends AppCompatActivity implements View.OnClickListen
                             tView.setBackgroundColor(Color.parseColor("#28d016"));
                             // check low
                             for (int j = 0; j < mCellLow.size(); j++) {
-                                if ((Integer) mCellLow.get(j) == index) {
+                                if (mCellLow.get(j) == index) {
                                     // add cell check low
                                     arrCheck.add(index);
                                     tView.setBackgroundColor(
@@ -363,7 +364,7 @@ public class MaiActivity extends AppCompatActivity implements View.OnClickListen
 
                             // check inactive
                             for (int j = 0; j < mCellInactive.size(); j++) {
-                                if ((Integer) mCellInactive.get(j) == index) {
+                                if (mCellInactive.get(j) == index) {
                                     // add cell check inactive
                                     arrCheck.add(index);
                                     tView.setBackgroundColor(
