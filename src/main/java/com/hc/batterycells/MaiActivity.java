@@ -72,7 +72,7 @@ public class MaiActivity extends AppCompatActivity implements View.OnClickListen
     private long backPress = 0;
 
     int width, height;
-    int inAnInt = 0;
+    int mPosition = 0;
     TextView tvAnim;
     private ArrayList<Integer> arrCheck;
     private ArrayList<TextView> arrCellMap;
@@ -88,27 +88,27 @@ public class MaiActivity extends AppCompatActivity implements View.OnClickListen
 
     Handler mHandler = new Handler();
     /**
-     * Scans the cell map one cell per pass: each pass animates the cell at position inAnInt and
-     * posts itself again 400 ms later. Once inAnInt reaches the map size it stops and shows the
+     * Scans the cell map one cell per pass: each pass animates the cell at position mPosition and
+     * posts itself again 400 ms later. Once mPosition reaches the map size it stops and shows the
      * result. With 20 cells that is 20 passes, about 8 s.
      */
     Runnable mRunnable = new Runnable() {
 
         @Override
         public void run() {
-            if (inAnInt < arrCellMap.size()) {
+            if (mPosition < arrCellMap.size()) {
                 for (int i = 0; i < arrCellMap.size(); i++) {
-                    if (i == inAnInt) {
+                    if (i == mPosition) {
                         setAnimTm(arrCellMap.get(i),
                                 52, 500, i);
                         mHandler.postDelayed(mRunnable, 400);
                         break;
                     }
                 }
-                inAnInt++;
+                mPosition++;
             } else {
                 // The scan is over, so the counter is reset for the next Start or Fix run.
-                inAnInt = 0;
+                mPosition = 0;
                 mHandler.removeCallbacks(mRunnable);
                 btnStart.setText("Start");
                 btnStart.setEnabled(true);
@@ -132,17 +132,17 @@ public class MaiActivity extends AppCompatActivity implements View.OnClickListen
 
         @Override
         public void run() {
-            if (inAnInt < arrCheck.size()) {
+            if (mPosition < arrCheck.size()) {
                 for (int i = 0; i < arrCheck.size(); i++) {
-                    if (i == inAnInt) {
+                    if (i == mPosition) {
                         mTimerCheck = new TimerCheck(2000, 500, i, 52, 700);
                         mTimerCheck.start();
                         break;
                     }
                 }
-                inAnInt++;
+                mPosition++;
             } else {
-                inAnInt = 0;
+                mPosition = 0;
                 mHandler.removeCallbacks(this);
                 btnStart.setText(R.string.btn_start);
                 btnStart.setEnabled(true);
@@ -578,11 +578,11 @@ public class MaiActivity extends AppCompatActivity implements View.OnClickListen
                 WriteSdcard write = new WriteSdcard(this, llLoading, new WriteSdcard.CheckFile() {
 
                     @Override
-                    public void isCheck(boolean arg0) {
+                    public void isCheck(boolean written) {
                         // create file
                         new FileOperations();
-                        // The arg0 result is not read; the count is generated and saved whatever
-                        // it is.
+                        // The written result is not read; the count is generated and saved
+                        // whatever it is.
                         mCell = CheckCell.randomCell();
                         // save num cell
                         MaiActivity.this.getSharedPreferences("celdas", Context.MODE_PRIVATE).edit()
@@ -606,7 +606,7 @@ public class MaiActivity extends AppCompatActivity implements View.OnClickListen
                 // the scan to the first cell and drops any pending pass before a new one is
                 // posted.
                 if (mRunnable != null) {
-                    inAnInt = 0;
+                    mPosition = 0;
                     mHandler.removeCallbacks(mRunnable);
                 }
                 // The button stays disabled until mRunnable reaches its finish branch.
@@ -675,7 +675,7 @@ public class MaiActivity extends AppCompatActivity implements View.OnClickListen
                         System.currentTimeMillis());
                 dialog.dismiss();
                 if (mRunFix != null) {
-                    inAnInt = 0;
+                    mPosition = 0;
                     mHandler.removeCallbacks(mRunFix);
                 }
                 btnStart.setEnabled(false);
@@ -705,9 +705,9 @@ public class MaiActivity extends AppCompatActivity implements View.OnClickListen
         dialog.getWindow().setLayout((int) (width * 0.85),
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         // ........................
-        Button calirator = (Button) dialog.findViewById(R.id.btnTry);
-        calirator.setText(R.string.calibrator);
-        calirator.setOnClickListener(new View.OnClickListener() {
+        Button btnCalibrator = (Button) dialog.findViewById(R.id.btnTry);
+        btnCalibrator.setText(R.string.calibrator);
+        btnCalibrator.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -797,15 +797,15 @@ public class MaiActivity extends AppCompatActivity implements View.OnClickListen
         builder.setNegativeButton("Later", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         });
         builder.setPositiveButton("Rate", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
                 // The flag is saved before the store opens, so the rate prompt stops even if the
                 // store cannot be reached.
                 SaveShare.addRateApp(MaiActivity.this, true);
