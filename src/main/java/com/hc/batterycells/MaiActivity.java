@@ -110,7 +110,7 @@ public class MaiActivity extends AppCompatActivity implements View.OnClickListen
                 // The scan is over, so the counter is reset for the next Start or Fix run.
                 mPosition = 0;
                 mHandler.removeCallbacks(mRunnable);
-                btnStart.setText("Start");
+                btnStart.setText(R.string.btn_start);
                 btnStart.setEnabled(true);
                 // a new check is offered only 12 hours after the last fix
                 if (SaveShare.getTimeCheck(MaiActivity.this) == 0)
@@ -552,10 +552,10 @@ public class MaiActivity extends AppCompatActivity implements View.OnClickListen
                 // The shared text is shareText, then the app name, then ".", then this store link.
                 Uri uShare = Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName());
                 shared += uShare.toString();
-                Intent shareApp = new Intent(android.content.Intent.ACTION_SEND);
+                Intent shareApp = new Intent(Intent.ACTION_SEND);
                 shareApp.setType("text/plain");
-                shareApp.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-                shareApp.putExtra(android.content.Intent.EXTRA_TEXT, shared);
+                shareApp.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+                shareApp.putExtra(Intent.EXTRA_TEXT, shared);
                 startActivity(Intent.createChooser(shareApp, getString(R.string.app_name)));
                 break;
 
@@ -711,8 +711,7 @@ public class MaiActivity extends AppCompatActivity implements View.OnClickListen
 
             @Override
             public void onClick(View v) {
-                Intent goToMarket;
-                goToMarket = new Intent(
+                Intent goToMarket = new Intent(
                         Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=com.battery.cal"));
                 try {
@@ -751,8 +750,7 @@ public class MaiActivity extends AppCompatActivity implements View.OnClickListen
      * rate application
      */
     public void rateApp() {
-        Intent goToMarket;
-        goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
+        Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
                 + getPackageName()));
         // Falls back to the web store page when no app can open the market URI.
         try {
