@@ -77,7 +77,6 @@ public class MaiActivity extends AppCompatActivity implements View.OnClickListen
     private ArrayList<Integer> arrCheck;
     private ArrayList<TextView> arrCellMap;
     private ArrayList<Integer> mCellLow, mCellInactive;
-    private int index;
     private int mCell;
     private YoYo.YoYoString rope;
     private TimerCheck mTimerCheck;
@@ -297,8 +296,6 @@ public class MaiActivity extends AppCompatActivity implements View.OnClickListen
     public void setAnimTm(final TextView tView, int styleAn, int duration, final int index) {
         tvAnim = tView;
         tvAnim.setBackgroundColor(Color.parseColor("#e5fd1d"));
-        // set index
-        this.index = index;
 
         // Picks the animation by its position in the Techniques enum, so 52 depends on the enum's
         // declaration order. A position past the end throws ArrayIndexOutOfBoundsException.
@@ -321,7 +318,7 @@ public class MaiActivity extends AppCompatActivity implements View.OnClickListen
                     public void onAnimationEnd(Animator arg0) {
 
                         // The end listener checks this call's own cell, tView at index: the next
-                        // pass is posted 400 ms into this 500 ms animation and moves the fields on.
+                        // pass is posted 400 ms into this 500 ms animation and moves tvAnim on.
                         if (SaveShare.getTimeCheck(MaiActivity.this) == 0) {
                             tView.setBackgroundColor(
                                     Color.parseColor("#28d016"));
